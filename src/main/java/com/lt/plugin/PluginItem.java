@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+/**
+ * A plugin as listed by PluginManager.loadPlugins.
+ */
+public class PluginItem {
+}
