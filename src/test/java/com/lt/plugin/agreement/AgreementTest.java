@@ -2,7 +2,7 @@ package com.lt.plugin.agreement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +64,7 @@ public class AgreementTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
         String appName = activity.getString(R.string.app_name);
-        assertNotSame(text.indexOf(appName), text.lastIndexOf(appName));
+        assertNotEquals(text.indexOf(appName), text.lastIndexOf(appName));
         dialog.onBackPressed();
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
         agreement.agreement(null, activity, result);
