@@ -13,8 +13,9 @@ import android.widget.ScrollView;
 public class MaterialDialog extends Dialog {
     private MaterialDialog(Builder builder) {
         super(builder.context);
-        setCancelable(builder.cancelable);
+        // Last, since setCanceledOnTouchOutside(true) makes the dialog cancelable again.
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
+        setCancelable(builder.cancelable);
         setContentView(builder.customView);
         setOnShowListener(builder.showListener);
     }
