@@ -319,7 +319,7 @@ public class Agreement implements AgreementBridge {
                     public void onShow(DialogInterface dialog) {
                         // Window size can only be changed once the dialog is showing, so it is set
                         // here.
-                        final Window window = detailDialog.getWindow();
+                        final Window window = ((MaterialDialog) dialog).getWindow();
                         if (window == null) {
                             return;
                         }
@@ -350,10 +350,11 @@ public class Agreement implements AgreementBridge {
                     }
                 })
                 .ʾ();
+        final MaterialDialog dialog = detailDialog;
         view.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                detailDialog.dismiss();
+                dialog.dismiss();
                 detailDialog = null;
             }
         });

@@ -95,9 +95,13 @@ public class AgreementTest {
     @Config(qualifiers = "xxhdpi")
     public void viewerShowsTheBundledDocumentAtTheBottomUntilDone() {
         agreement.userAgreement(null, activity, result);
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("file:///android_asset/agreement.html", shadowOf(latestWebView()).getLastLoadedUrl());
+        WebView web = latestWebView();
+        // A second viewer opened before the first is closed.
+        agreement.userPrivacy(null, activity, result);
+        Dialog second = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/agreement.html", shadowOf(web).getLastLoadedUrl());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
 
@@ -107,10 +111,13 @@ public class AgreementTest {
         assertEquals(Gravity.BOTTOM, params.gravity);
         assertEquals((int) (size.y * 0.85d), params.height);
         // 44dp is 132 px at 3x density.
-        assertEquals(params.height - 132, latestWebView().getLayoutParams().height);
+        assertEquals(params.height - 132, web.getLayoutParams().height);
 
         dialog.findViewById(R.id.done).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.done).performClick();
+        assertFalse(second.isShowing());
     }
 
     @Test
