@@ -130,10 +130,10 @@ public class Agreement implements AgreementBridge {
         }
         // Neither back nor outside touch may close it, so the user must choose a button.
         agreementDialog = new MaterialDialog.Builder(context)
-                .ʼ(false)
-                .ʽ(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, true)
-                .ʾ();
+                .build();
         View.OnClickListener btnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,8 +312,8 @@ public class Agreement implements AgreementBridge {
         webView.loadUrl(url);
         // This dialog is also locked open and closes only through the done button.
         detailDialog = new MaterialDialog.Builder(context)
-                .ʼ(false)
-                .ʽ(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, false).showListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -349,7 +349,7 @@ public class Agreement implements AgreementBridge {
                         }
                     }
                 })
-                .ʾ();
+                .build();
         final MaterialDialog dialog = detailDialog;
         view.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
