@@ -204,8 +204,8 @@ public class Agreement implements AgreementBridge {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Mode 0 allows mixed content, so an https page may load http resources.
-            webSettings.setMixedContentMode(0);
+            // An https page may load http resources.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String url;
         if (isUserAgreement) {
