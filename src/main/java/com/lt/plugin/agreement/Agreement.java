@@ -97,13 +97,13 @@ public class Agreement implements AgreementBridge {
         content.setMovementMethod(LinkMovementMethod.getInstance());
         String appName = context.getString(R.string.app_name);
         // The app name fills both placeholders of the content string.
-        String def = context.getString(R.string.plugin_ag_content, appName, appName);
+        String html = context.getString(R.string.plugin_ag_content, appName, appName);
         // FROM_HTML_MODE_LEGACY exists only from API 24; older devices use the one-argument
         // fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            content.setText(Html.fromHtml(def, Html.FROM_HTML_MODE_LEGACY));
+            content.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            content.setText(Html.fromHtml(def));
+            content.setText(Html.fromHtml(html));
         }
 
         // HTML links become URLSpans that would open their URLs directly; they are replaced by
